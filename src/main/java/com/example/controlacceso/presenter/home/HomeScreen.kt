@@ -156,8 +156,8 @@ fun HomeScreen(
                         ErrorInfo(
                             modifier = Modifier.fillMaxWidth(),
                             spectacleName = spectacleName,
-                            message = it.message,
-                            description = it.description
+                            message = it.title,
+                            description = it.subtitle
                         )
                     }
 
@@ -213,13 +213,13 @@ fun ModeSelectionTab(
             if (readingMode == ReadingMode.INGRESO && it.size > 0) {
                 SecondaryIndicator(
                     modifier = Modifier.tabIndicatorOffset(it[0]),
-                    color = Colors.accent
+                    color = Colors.Accent
                 )
             }
             else if (it.size > 1) {
                 SecondaryIndicator(
                     modifier = Modifier.tabIndicatorOffset(it[1]),
-                    color = Colors.accent
+                    color = Colors.Accent
                 )
             }
         },
@@ -380,7 +380,7 @@ fun SpectacleInfo(name: String, modifier: Modifier = Modifier) {
 fun AccessInfoTitle(title: String) {
     SizeableText(
         text = title, modifier = Modifier
-            .background(Colors.accent)
+            .background(Colors.Accent)
             .fillMaxWidth()
             .padding(LocalLayoutComposition.current.titlePadding),
         color = Colors.TEXT_COLOR_LIGHT,
@@ -441,7 +441,7 @@ fun ErrorInfo(
         )
         Column(
             modifier = Modifier
-                .background(Colors.error),
+                .background(Colors.Error),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center
         ) {
@@ -475,7 +475,7 @@ fun ColumnScope.ManualEntryButton(onClick: () -> Unit) {
             .fillMaxWidth()
             .padding(vertical = Dimens.PADDING_SMALL)
             .align(Alignment.Start),
-        color = Colors.accent, style = LocalLayoutComposition.current.linkButtonStyle(),
+        color = Colors.Accent, style = LocalLayoutComposition.current.linkButtonStyle(),
         textDecoration = TextDecoration.Underline
     )
 }

@@ -5,6 +5,7 @@ import androidx.compose.ui.unit.sp
 
 object Dimens {
 
+  val ZERO_SIZE_DP = 0.dp
   val PADDING_LARGE = 30.dp
   val PADDING_MEDIUM = 15.dp
   val PADDING_SMALLER = 4.dp
@@ -12,6 +13,7 @@ object Dimens {
   val APPBAR_LOGO_HEIGHT = 25.dp
   val APPBAR_STATUS_HEIGHT = 25.dp
 
+  val TITLE_LABEL_SIZE = 18.sp
   val ENTRIES_COUNTER_QUANTITY_SIZE =  54.sp
   val ACCESS_COUNTER_COLUMN_QUANTITY_SIZE = 60.sp
   val ACCESS_COUNTER_COLUMN_QUANTITY_SIZE_COMPACT = 52.sp
