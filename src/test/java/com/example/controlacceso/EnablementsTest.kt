@@ -1,5 +1,6 @@
 package com.example.controlacceso
 
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -45,6 +46,7 @@ class EnablementsTest {
         compose.waitForText("Ingreso")
         assertEquals(listOf(1L), preferences.enablements())
         assertTrue(preferences.current.value.allowEntry)
+        compose.onNodeWithText("Salida temporal").assertIsEnabled()
         assertEquals("LOGIN" to null, lastLog())
         compose.onNodeWithText("Última sincronización", substring = true).assertExists()
         // With exactly one enablement selected, home shows its spectacle
