@@ -3,12 +3,10 @@ package com.example.controlacceso
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.controlacceso.presenter.home.ScanResult
@@ -54,7 +52,7 @@ class GateTest {
     @Test
     fun typedCodeIsBurntIn() {
         ActivityScenario.launch(MainActivity::class.java)
-        enterCode("A001")
+        compose.enterCode("A001")
         listOf("Platea", "5", "12", "Ana Pérez", "1.234.567-8").forEach { compose.onNodeWithText(it).assertExists() }
         // A002 was already in on another device
         compose.onNodeWithText("2").assertExists()
@@ -63,9 +61,9 @@ class GateTest {
     @Test
     fun temporaryExitOfAnAccessIn() {
         ActivityScenario.launch(MainActivity::class.java)
-        enterCode("A001")
+        compose.enterCode("A001")
         compose.onNodeWithText("Salida temporal").performClick()
-        enterCode("A001")
+        compose.enterCode("A001")
         compose.onNodeWithText("Ana Pérez").assertExists()
         compose.onNodeWithText("1").assertExists()
         assertTrue(koin<GetLocalAccessCase>()("A001")!!.statusOut())
@@ -137,12 +135,5 @@ class GateTest {
     private fun assertError(result: ScanResult, title: String, subtitle: String, errorType: String) {
         assertEquals(ScanResult.Error(title, subtitle), result)
         assertEquals(errorType, lastLog().second)
-    }
-
-    private fun enterCode(code: String) {
-        compose.onNodeWithText("Ingresar código manualmente").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(code)
-        compose.onNodeWithText("Enviar").performClick()
-        compose.waitForIdle()
     }
 }

@@ -49,9 +49,7 @@ class StartApp {
         compose.onNodeWithText("Aceptar").performClick()
         compose.waitForText("Ingreso")
         show(scenario, "4-home")
-        compose.onNodeWithText("Ingresar código manualmente").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("A001")
-        compose.onNodeWithText("Enviar").performClick()
+        compose.enterCode("A001")
         show(scenario, "5-home-entry")
     }
 

@@ -1,7 +1,11 @@
 package com.example.controlacceso
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.example.controlacceso.local.db.AccessDatabase
 import com.example.controlacceso.presenter.usecase.GetEnablementsCase
 import com.example.controlacceso.remote.response.HabilitacionControlResponse
@@ -54,3 +58,13 @@ fun lastLog(): Pair<String, String?> = koin<AccessDatabase>().readableDatabase
 
 fun ComposeTestRule.waitForText(text: String) =
     waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * Types the code in the manual entry dialog and sends it.
+ */
+fun ComposeTestRule.enterCode(code: String) {
+    onNodeWithText("Ingresar código manualmente").performClick()
+    onNode(hasSetTextAction()).performTextInput(code)
+    onNodeWithText("Enviar").performClick()
+    waitForIdle()
+}
