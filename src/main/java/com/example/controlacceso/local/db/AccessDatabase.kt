@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.update
 private const val ACCESSES = "accesos"
 private const val ENABLEMENTS = "habilitaciones"
 private const val LOGS = "logs"
+private const val SELECT_ENABLEMENTS = "SELECT id, permiteReingreso, espectaculo FROM $ENABLEMENTS"
 private val ACCESS_COLUMNS = arrayOf(
     "codigoIngreso", "habilitacionControlId", "estado", "fechaHora", "syncAcceso", "ultimoDispositivo",
     "nombreSector", "fila", "asiento", "nombreBeneficiario", "documentoBeneficiario"
@@ -94,11 +95,11 @@ class AccessDatabase(context: Context) : SQLiteOpenHelper(context, "control_acce
     }
 
     fun enablements(): List<HabilitacionControlResponse> =
-        readableDatabase.rawQuery("SELECT id, permiteReingreso, espectaculo FROM $ENABLEMENTS ORDER BY espectaculo", null)
+        readableDatabase.rawQuery("$SELECT_ENABLEMENTS ORDER BY espectaculo", null)
             .use { generateSequence { if (it.moveToNext()) it.toEnablement() else null }.toList() }
 
     fun enablement(id: Long): HabilitacionControlResponse =
-        readableDatabase.rawQuery("SELECT id, permiteReingreso, espectaculo FROM $ENABLEMENTS WHERE id = ?", arrayOf(id.toString()))
+        readableDatabase.rawQuery("$SELECT_ENABLEMENTS WHERE id = ?", arrayOf(id.toString()))
             .use { it.moveToFirst(); it.toEnablement() }
 
     fun log(operation: String, errorType: String?, message: String?, code: String?, device: String, time: Long) {
