@@ -112,6 +112,8 @@ class GateTest {
     fun exitRules() {
         val exit = ReadingMode.SALIDA_TEMPORAL
         assertError(check("B001", exit), "Error de salida temporal", "La entrada B001 no es de las habilitaciones seleccionadas", "HABILITACION_INCORRECTA")
+        check("ZZ-9", exit)
+        assertEquals("SALIDA_MOMENTANEA" to "NO_EXISTE", lastLog())
         preferences.setEnablements(listOf(1L, 2L))
         check("B001")
         assertError(check("B001", exit), "Error de salida temporal", "Salida temporal no permitida (estado: INGRESADO)", "ESTADO_ILEGAL")

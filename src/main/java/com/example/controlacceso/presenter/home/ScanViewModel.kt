@@ -79,7 +79,8 @@ class ScanViewModel(
             )
             TonePlayer.playErrorTone()
             logsCase.logError(
-                resUtil.getString(R.string.ticket_not_found_error, cleanedCode), TipoDeError.NO_EXISTE, OperacionControlAcceso.INGRESO)
+                resUtil.getString(R.string.ticket_not_found_error, cleanedCode), TipoDeError.NO_EXISTE,
+                if (mode == ReadingMode.SALIDA_TEMPORAL) OperacionControlAcceso.SALIDA_MOMENTANEA else OperacionControlAcceso.INGRESO)
         }
     }
 
