@@ -48,8 +48,8 @@ fun ConfigScreen(viewModel: ConfigViewModel, onDone: () -> Unit) {
             TextButton(onClick = {
                 viewModel.updateIpPort(address)
                 onDone()
-            }, content = HomeScreenLambdas.lambda3)
-            TextButton(onClick = onDone, content = HomeScreenLambdas.lambda4)
+            }, content = HomeScreenLambdas.acceptButtonLabel)
+            TextButton(onClick = onDone, content = HomeScreenLambdas.cancelButtonLabel)
         }
     }
 }

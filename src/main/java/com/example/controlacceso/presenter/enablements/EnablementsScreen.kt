@@ -75,7 +75,7 @@ fun EnablementsScreen(viewModel: EnablementsViewModel, onFinish: () -> Unit) {
         TextButton(
             onClick = { viewModel.saveEnablementSelection(state.list.filter { it.id in selected }, onFinish) },
             modifier = Modifier.fillMaxWidth(),
-            content = HomeScreenLambdas.lambda3
+            content = HomeScreenLambdas.acceptButtonLabel
         )
     }
 }

@@ -16,9 +16,9 @@ import com.example.controlacceso.presenter.style.Dimens
  * same instance on every recomposition.
  */
 object HomeScreenLambdas {
-    val lambda1: @Composable () -> Unit = {}
+    val emptyContent: @Composable () -> Unit = {}
 
-    val lambda2: @Composable () -> Unit = {
+    val rightTabLabel: @Composable () -> Unit = {
         SizeableText(
             text = stringResource(R.string.textRight),
             style = LocalLayoutComposition.current.tabSelectorFontStyle(),
@@ -30,21 +30,21 @@ object HomeScreenLambdas {
     /**
      * The RowScope receiver fits row-scoped content slots, such as a button's.
      */
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val acceptButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.accept),
             color = Colors.Accent
         )
     }
 
-    val lambda4: @Composable RowScope.() -> Unit = {
+    val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.cancel),
             color = Colors.Accent
         )
     }
 
-    val lambda5: @Composable () -> Unit = {
+    val manualEntryMessage: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.ticket_manual_message),
             color = Colors.TEXT_COLOR_DARK,
@@ -52,7 +52,7 @@ object HomeScreenLambdas {
         )
     }
 
-    val lambda6: @Composable RowScope.() -> Unit = {
+    val scanButtonLabel: @Composable RowScope.() -> Unit = {
         SizeableText(
             text = stringResource(id = R.string.scan),
             style = LocalLayoutComposition.current.buttonLabelStyle(),
