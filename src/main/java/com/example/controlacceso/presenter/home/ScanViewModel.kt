@@ -96,12 +96,12 @@ class ScanViewModel(
     }
 
     private fun burnAccessIn(access: Access) = viewModelScope.launch {
-        val enablements = enablementsCase.single(access.habilitacionControlId)
-        selectedSpectacle.emit(enablements.espectaculo.nombre)
+        val enablement = enablementsCase.single(access.habilitacionControlId)
+        selectedSpectacle.emit(enablement.espectaculo.nombre)
 
         // The ticket's enablement must be one configured on this device. If not, an error is shown
         // and logged, and the access is not burnt.
-        if (!preferences.enablements().contains(enablements.id)) {
+        if (!preferences.enablements().contains(enablement.id)) {
             state.emit(
                 ScanResult.Error(
                     title = resUtil.getString(R.string.error_ingreso),
@@ -141,7 +141,7 @@ class ScanViewModel(
         }
 
         // The enablement is attached only after a successful burn, so Success always carries it.
-        access.setEnablementControl(enablements)
+        access.setEnablementControl(enablement)
         state.emit(ScanResult.Success(access))
         logsCase.logAccess(access, OperacionControlAcceso.INGRESO)
     }
@@ -159,12 +159,12 @@ class ScanViewModel(
     }
 
     private fun burnAccessOut(access: Access) = viewModelScope.launch {
-        val enablements = enablementsCase.single(access.habilitacionControlId)
-        selectedSpectacle.emit(enablements.espectaculo.nombre)
+        val enablement = enablementsCase.single(access.habilitacionControlId)
+        selectedSpectacle.emit(enablement.espectaculo.nombre)
 
         // This applies the same enablement rule as entry, but the error is reported as a temporary
         // exit.
-        if (!preferences.enablements().contains(enablements.id)) {
+        if (!preferences.enablements().contains(enablement.id)) {
             val msg = resUtil.getString(R.string.ticket_wrong_enablement, access.codigoIngreso)
             state.emit(
                 ScanResult.Error(
@@ -181,7 +181,7 @@ class ScanViewModel(
         } else {
             // A temporary exit needs both an enablement that permits re-entry and an access
             // currently in. Otherwise the scan is rejected without burning.
-            if (enablements.permiteReingreso && access.statusIn()) {
+            if (enablement.permiteReingreso && access.statusIn()) {
                 burnAccessCase.burnOut(access)
             } else {
                 var msg = ""
@@ -211,7 +211,7 @@ class ScanViewModel(
             }
         }
 
-        access.setEnablementControl(enablements)
+        access.setEnablementControl(enablement)
         state.emit(ScanResult.Success(access))
         logsCase.logAccess(access, OperacionControlAcceso.SALIDA_MOMENTANEA)
     }
