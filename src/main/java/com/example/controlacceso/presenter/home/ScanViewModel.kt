@@ -46,7 +46,7 @@ class ScanViewModel(
     fun stateFlow(): StateFlow<ScanResult> = state.asStateFlow()
 
     val syncTime = preferences.current.map { it.updated }
-    val entriesQty = entriesCase.invoke()
+    val entriesQty = entriesCase()
     private val selectedSpectacle = MutableStateFlow("")
 
     // With exactly one configured enablement its spectacle is shown; otherwise the last selected one
@@ -60,7 +60,7 @@ class ScanViewModel(
      */
     fun checkCode(code: String, mode: ReadingMode) = viewModelScope.launch {
         val cleanedCode = cleanCharacters(code)
-        val access = localAccessCase.invoke(cleanedCode)
+        val access = localAccessCase(cleanedCode)
         if (access != null) {
             when (mode) {
                 ReadingMode.INGRESO -> burnAccessIn(access)
