@@ -572,14 +572,14 @@ fun UserInfo(state: ScanResult) {
 @Composable
 fun ScanButton(onResult: (String) -> Unit, modifier: Modifier = Modifier) {
     val label = stringResource(R.string.how_to_scan)
-    val result = rememberScanResult(onResult = onResult)
+    val scanLauncher = rememberScanLauncher(onResult = onResult)
     val appConfig = LocalConfigComposition.current
     // With useCamera off no button is rendered, so scanning from this screen is not offered;
     // manual entry remains.
     if (appConfig.useCamera) {
         Button(
             modifier = modifier.fillMaxWidth(),
-            onClick = { result.launch(buildScanOptions(prompt = label)) },
+            onClick = { scanLauncher.launch(buildScanOptions(prompt = label)) },
             shape = RectangleShape
         ) {
             Icon(
@@ -614,7 +614,7 @@ fun SyncInfo(time: Long) {
 
 
 @Composable
-private fun rememberScanResult(onResult: (String) -> Unit): ManagedActivityResultLauncher<ScanOptions, ScanIntentResult> =
+private fun rememberScanLauncher(onResult: (String) -> Unit): ManagedActivityResultLauncher<ScanOptions, ScanIntentResult> =
     rememberLauncherForActivityResult(contract = ScanContract()) { result ->
         onResult(result.contents ?: "")
     }
