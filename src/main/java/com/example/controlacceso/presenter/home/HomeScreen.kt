@@ -52,6 +52,7 @@ import com.example.controlacceso.presenter.shared.vertical
 import com.example.controlacceso.presenter.style.Colors
 import com.example.controlacceso.presenter.style.Dimens
 import com.example.controlacceso.remote.response.ReadingMode
+import com.example.controlacceso.util.NORMAL_FORMAT
 import com.example.controlacceso.util.toDateFormat
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanIntentResult
@@ -596,7 +597,7 @@ fun SyncInfo(time: Long) {
     // app name instead.
     val date = if (time > 0L) toDateFormat(
         time,
-        pattern = "dd/MM/yyyy HH:mm"
+        pattern = NORMAL_FORMAT
     ).split(" ").let {
         stringResource(
             R.string.last_sync_time,

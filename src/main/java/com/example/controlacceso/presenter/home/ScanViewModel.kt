@@ -14,6 +14,7 @@ import com.example.controlacceso.remote.response.OperacionControlAcceso
 import com.example.controlacceso.remote.response.ReadingMode
 import com.example.controlacceso.remote.response.TipoDeError
 import com.example.controlacceso.util.CAPreferences
+import com.example.controlacceso.util.NORMAL_FORMAT
 import com.example.controlacceso.util.ResUtil
 import com.example.controlacceso.util.TonePlayer
 import com.example.controlacceso.util.toDateFormat
@@ -192,7 +193,7 @@ class ScanViewModel(
                         R.string.access_code_already_out,
                         access.codigoIngreso,
                         access.syncAcceso?.toNormalFormat()
-                            ?: access.fechaHora.toDateFormat("dd/MM/yyyy HH:mm")
+                            ?: access.fechaHora.toDateFormat(NORMAL_FORMAT)
                     )
                 } else {
                     msg = resUtil.getString(R.string.access_code_invalid_out, access.estado)
